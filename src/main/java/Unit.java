@@ -1380,7 +1380,7 @@ public final class Unit extends Sprite {
         }
         int attackRand = Util.randomRange(0, 3);
         // Units with typeIndex 3 get no random attack bonus.
-        if (unit.typeIndex == 3) {
+        if (typeIndexOf(unit.unitType) == 3) {
             attackRand = 0;
         }
         int hitRand = Util.randomRange(0, 2);
