@@ -1140,7 +1140,7 @@ public final class Unit extends Sprite {
             return null;
         }
         byte[] stats = null;
-        stats = index < 10 ? Unit.statTable[index] : Unit.statTable[0];
+        System.arraycopy(index < 10 ? Unit.statTable[index] : Unit.statTable[0], 0, stats = new byte[8], 0, 8);
         for (int i = 0; i < unit.items.size(); i++) {
             byte[] entry;
             byte itemId;

@@ -158,7 +158,7 @@ public final class World extends Canvas implements Runnable {
     public Unit unitAt(int tileX, int tileY) {
         for (int i = 0; i < units.size(); i++) {
             Unit unit = (Unit) units.elementAt(i);
-            if (unit.tileX == tileX && unit.tileY == tileY) {
+            if (unit.tileX == tileX && unit.tileY == tileY && !unit.hasStatus((byte) 1)) {
                 return unit;
             }
         }

@@ -71,6 +71,10 @@ public class RangeTest {
         // The start placed team 2 at 6,0: team 1 is on team 0's side.
         assertEquals(1000, Unit.getTileCost(6, 0, (byte) 0, (byte) 1));
         assertEquals(1, Unit.getTileCost(6, 0, (byte) 0, (byte) 2));
+        // A hidden clone stands at 0,0 but is not on the map.
+        Unit.cloneUnit(world.unitAt(6, 0));
+        assertEquals(1, Unit.getTileCost(0, 0, (byte) 0, (byte) 0));
+        assertEquals(0, GameStart.unit(0, 0, 1, 0, false, 1).getUnitsInRange(1, 0, (byte) 0).length);
     }
 
     @Test

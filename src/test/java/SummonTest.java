@@ -215,6 +215,7 @@ public class SummonTest {
         byte[] stats = Unit.getStatsBuffer(summoner, 1, 0);
         assertEquals(row[0] + 10, stats[0]);
         assertEquals(row[4], stats[4]);
-        Unit.statTable[1] = row;
+        assertArrayEquals(row, Unit.statTable[1]);
+        assertArrayEquals(stats, Unit.getStatsBuffer(summoner, 1, 0));
     }
 }
