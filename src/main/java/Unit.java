@@ -1737,6 +1737,7 @@ public final class Unit extends Sprite {
                 for (int x = targetX - 1; x <= targetX + 1; x++) {
                     for (int y = targetY - 1; y <= targetY + 1; y++) {
                         if (((x != targetX || y != targetY) && x == targetX || y == targetY)
+                            && x >= 0 && y >= 0 && x < world.mapWidth && y < world.mapHeight
                             && world.unitAt(x, y) == null) {
                             targetX = x;
                             targetY = y;

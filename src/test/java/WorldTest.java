@@ -107,6 +107,10 @@ public class WorldTest {
         assertArrayEquals(new short[]{3, 1}, (short[]) mover.path.lastElement());
         mover.setPath(4, 1, false, false);
         assertEquals(4, mover.targetX);
+        // The start put a unit on 0,5, at the map's edge: the free tile is 0,4, not -1,5 off the map.
+        mover.setPath(0, 5, false, true);
+        assertEquals(0, mover.targetX);
+        assertEquals(4, mover.targetY);
     }
 
     @Test
