@@ -34,7 +34,7 @@ public final class Unit extends Sprite {
      * the heal amount), 1 hit, 2 the value added in calcEvade, 3 min range, 4 max range, 5 weight
      * subtracted from speed, 6 default uses.
      */
-    public static final byte[][] unitStats = {{6, 70, 0, 1, 1, 4, 50}, {9, 60, 0, 1, 1, 6, 40},
+    public static final byte[][] itemStats = {{6, 70, 0, 1, 1, 4, 50}, {9, 60, 0, 1, 1, 6, 40},
             {7, 90, 20, 1, 1, 3, 24}, {12, 80, 0, 1, 1, 4, 25}, {8, 65, 0, 1, 2, 7, 23}, {14, 80, 0, 1, 1, 3, 20},
             {12, 85, 7, 1, 1, 3, 28}, {7, 70, 5, 1, 1, 4, 20}, {16, 100, 10, 1, 1, 3, 35}, {9, 70, 0, 1, 1, 5, 40},
             {8, 85, 0, 1, 1, 7, 55}, {10, 100, 20, 1, 1, 7, 28}, {12, 100, 0, 1, 1, 6, 32},
@@ -205,17 +205,17 @@ public final class Unit extends Sprite {
     /**
      * Highest team 0 stats, filled by updateReset. Enemy growth is pulled toward them.
      */
-    public static byte[] maxedTiles;
+    public static byte[] bestStats;
 
     /**
-     * Item lists returned by getDropList, chosen through skillListIndex.
+     * Item lists returned by getDropList, chosen through dropListIndex.
      */
-    public static final byte[][] skillLists = {
+    public static final byte[][] dropLists = {
             {9, 16, 23, 31, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 63, 64, 65}, {47, 1, 11, 18, 25},
             {47, 2, 11, 19, 26, 35, 41}, {48, 4, 13, 15, 20, 27, 33, 35, 37, 41, 42},
             {48, 3, 5, 12, 21, 30, 34, 36, 38, 41, 42}, {10, 17, 24, 32}, {33, 34, 35, 36, 37, 38, 41, 42}};
 
-    public static final byte[] skillListIndex = {1, 2, 3, 4, 5, 6, 1, 4, 5, 6, 1};
+    public static final byte[] dropListIndex = {1, 2, 3, 4, 5, 6, 1, 4, 5, 6, 1};
 
     // Compared against SeedTable.seeds; on a mismatch the methods do nothing.
     public static int checkSeed8 = 9044;
@@ -531,31 +531,31 @@ public final class Unit extends Sprite {
     }
 
     /**
-     * rank is an item id from 1 to 71; anything else yields 0. Stat 7 is the price and stat 6 the
-     * default use count. Stats 0 to 5 come from unitStats and are 0 for ids 47 and up. Example: id
-     * 3 with stat 4 gives unitStats[2][4] = 1.
+     * itemId is an item id from 1 to 71; anything else yields 0. Stat 7 is the price and stat 6 the
+     * default use count. Stats 0 to 5 come from itemStats and are 0 for ids 47 and up. Example: id
+     * 3 with stat 4 gives itemStats[2][4] = 1.
      */
-    public static final int lookupStat(byte stat, byte rank) {
+    public static final int lookupStat(byte stat, byte itemId) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return 0;
         }
-        if (rank <= 0) {
+        if (itemId <= 0) {
             return 0;
         }
-        if (rank >= 72) {
+        if (itemId >= 72) {
             return 0;
         }
         if (stat == 7) {
-            return prices[rank - 1];
+            return prices[itemId - 1];
         }
         if (stat == 6) {
-            if (rank < 47) {
-                return unitStats[rank - 1][stat];
+            if (itemId < 47) {
+                return itemStats[itemId - 1][stat];
             }
-            return getTierCost(rank);
+            return getTierCost(itemId);
         }
-        if (rank < 47) {
-            return unitStats[rank - 1][stat];
+        if (itemId < 47) {
+            return itemStats[itemId - 1][stat];
         }
         return 0;
     }
@@ -563,14 +563,14 @@ public final class Unit extends Sprite {
     /**
      * Default use count for ids 47 and up: 3 for 47, 48 and 50, 0 from 68 on, and 1 otherwise.
      */
-    public static final int getTierCost(byte tier) {
+    public static final int getTierCost(byte itemId) {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return 0;
         }
-        if (tier == 47 || tier == 48 || tier == 50) {
+        if (itemId == 47 || itemId == 48 || itemId == 50) {
             return 3;
         }
-        if (tier >= 68) {
+        if (itemId >= 68) {
             return 0;
         }
         return 1;
@@ -613,22 +613,22 @@ public final class Unit extends Sprite {
     /**
      * Only weapon ids 1 to 40 can be equipped; the entry moves to the front of items.
      */
-    public final boolean equipItem(byte[] order) {
+    public final boolean equipItem(byte[] entry) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return false;
         }
-        if (order == null) {
+        if (entry == null) {
             return false;
         }
-        if (items.size() > 6 || order[0] <= 0) {
+        if (items.size() > 6 || entry[0] <= 0) {
             return false;
         }
-        if (order[0] >= 41) {
+        if (entry[0] >= 41) {
             return false;
         }
-        action = order[0];
-        items.removeElement(order);
-        items.insertElementAt(order, 0);
+        action = entry[0];
+        items.removeElement(entry);
+        items.insertElementAt(entry, 0);
         return true;
     }
 
@@ -657,24 +657,24 @@ public final class Unit extends Sprite {
         return false;
     }
 
-    public final void removeItem(byte[] order, boolean autoEquip, boolean log) {
+    public final void removeItem(byte[] entry, boolean autoEquip, boolean log) {
         if (checkSeed13 != SeedTable.seeds[13]) {
             return;
         }
-        items.removeElement(order);
+        items.removeElement(entry);
         if (autoEquip) {
             selectBestItem();
         }
         if (log) {
             world.showMessage(
                 null,
-                new StringBuffer().append(Texts.get(order[0] + 211)).append(Texts.get(86)).toString(),
-                this, world.itemIcons.frames[itemIconIndex(order[0])], -1, -1
+                new StringBuffer().append(Texts.get(entry[0] + 211)).append(Texts.get(86)).toString(),
+                this, world.itemIcons.frames[itemIconIndex(entry[0])], -1, -1
             );
         }
     }
 
-    public static final boolean hasHealingItem(Unit unit) {
+    public static final boolean hasFreeUseItem(Unit unit) {
         if (checkSeed9 != SeedTable.seeds[9]) {
             return false;
         }
@@ -704,17 +704,17 @@ public final class Unit extends Sprite {
      * Each use adds 1 experience, or 4 in hard mode. Holding item 71 leaves the use count alone.
      * When uses run out, action is cleared, and the entry is removed only when log is set.
      */
-    public final void useItem(int slot, boolean log) {
+    public final void useItem(int index, boolean log) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return;
         }
-        byte[] entry = (byte[]) items.elementAt(slot);
+        byte[] entry = (byte[]) items.elementAt(index);
         experience++;
         if (hardMode) {
             experience += 3;
         }
         // Item 71 keeps every use free.
-        if (hasHealingItem(this)) {
+        if (hasFreeUseItem(this)) {
             return;
         }
         entry[1]--;
@@ -897,12 +897,12 @@ public final class Unit extends Sprite {
      * effect at once. Healing only sets world.healTarget and healTargetHp and leaves hp unchanged
      * here. Returns false without spending a use when the unit is already at full HP.
      */
-    public static final boolean applyItem(Unit unit, byte[] order) {
+    public static final boolean applyItem(Unit unit, byte[] entry) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return false;
         }
         byte action;
-        if ((action = order[0]) == 49) {
+        if ((action = entry[0]) == 49) {
             // Gold gained comes from Util.randomRange(1000, 3000).
             int money = Util.randomRange(1000, 3000);
             gold += money;
@@ -991,13 +991,13 @@ public final class Unit extends Sprite {
         }
         // The removal message shows only for items with more than one default use, and never for
         // 50.
-        boolean autoEquip = lookupStat((byte) 6, action) > 1;
+        boolean log = lookupStat((byte) 6, action) > 1;
         if (action == 50) {
-            autoEquip = false;
+            log = false;
         }
-        order[1]--;
-        if (order[1] <= 0) {
-            unit.removeItem(order, false, autoEquip);
+        entry[1]--;
+        if (entry[1] <= 0) {
+            unit.removeItem(entry, false, log);
         }
         return true;
     }
@@ -1178,10 +1178,10 @@ public final class Unit extends Sprite {
 
     /**
      * Attack mode: 0 and 1 are physical, 2 is fixed magic, and 3 and up are kind 16 weapons (ids
-     * 33 to 40 map to 3 to 10). Action 5 is forced to 5. calcDamage and getCounterDamage switch on
+     * 33 to 40 map to 3 to 10). Action 5 is forced to 5. calcDamage and getDefenseAgainst switch on
      * this value.
      */
-    public final byte getRangeKind(byte action) {
+    public final byte getAttackMode(byte action) {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return 0;
         }
@@ -1795,7 +1795,7 @@ public final class Unit extends Sprite {
         if (checkSeed11 != SeedTable.seeds[11]) {
             return null;
         }
-        Vector copy = null;
+        Vector route = null;
         short[] destination = new short[]{(short) endX, (short) endY};
         if (startX == endX && startY == endY) {
             Vector path = new Vector();
@@ -1820,16 +1820,16 @@ public final class Unit extends Sprite {
         }
         int best = Math.max(Math.max(up, down), Math.max(left, right));
         if (best == up) {
-            copy = findPath(startX, startY, endX, endY - 1);
+            route = findPath(startX, startY, endX, endY - 1);
         } else if (best == down) {
-            copy = findPath(startX, startY, endX, endY + 1);
+            route = findPath(startX, startY, endX, endY + 1);
         } else if (best == left) {
-            copy = findPath(startX, startY, endX - 1, endY);
+            route = findPath(startX, startY, endX - 1, endY);
         } else if (best == right) {
-            copy = findPath(startX, startY, endX + 1, endY);
+            route = findPath(startX, startY, endX + 1, endY);
         }
-        copy.addElement(destination);
-        return copy;
+        route.addElement(destination);
+        return route;
     }
 
     public final Unit[] getUnitsInRange(int tileX, int tileY, byte filter) {
@@ -1909,11 +1909,11 @@ public final class Unit extends Sprite {
     /**
      * Flood fill of a movement budget. table keeps, per tile, the largest budget left on arrival.
      * A tile is expanded again only when reached with more than it already holds, which bounds the
-     * search. depth records the step just taken (2 up, 1 down, 8 left, 4 right) so the next step
+     * search. lastStep records the step just taken (2 up, 1 down, 8 left, 4 right) so the next step
      * never goes straight back; -1 allows all four. With stopOnUnit set, the fill returns true as
      * soon as it stands on a tile with no unit, and every caller unwinds at once.
      */
-    public static final boolean spreadReach(byte[][] table, int tileX, int tileY, int remaining, int depth, byte moveType,
+    public static final boolean spreadReach(byte[][] table, int tileX, int tileY, int remaining, int lastStep, byte moveType,
                                             byte team, boolean stopOnUnit) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return false;
@@ -1923,24 +1923,24 @@ public final class Unit extends Sprite {
             if (stopOnUnit && world.unitAt(tileX, tileY) == null) {
                 return true;
             }
-            int cost;
+            int left;
             // Example: a budget of 4 and a neighbour costing 1 leaves that neighbour 3. Off-map
             // (10000) and enemy-held (1000) costs push the result below 0, so those tiles are
             // never entered. Allied units cost only their terrain.
-            if (depth != 1 && (cost = remaining - getTileCost(tileX, tileY - 1, moveType, team)) >= 0
-                && spreadReach(table, tileX, tileY - 1, cost, 2, moveType, team, stopOnUnit) && stopOnUnit) {
+            if (lastStep != 1 && (left = remaining - getTileCost(tileX, tileY - 1, moveType, team)) >= 0
+                && spreadReach(table, tileX, tileY - 1, left, 2, moveType, team, stopOnUnit) && stopOnUnit) {
                 return true;
             }
-            if (depth != 2 && (cost = remaining - getTileCost(tileX, tileY + 1, moveType, team)) >= 0
-                && spreadReach(table, tileX, tileY + 1, cost, 1, moveType, team, stopOnUnit) && stopOnUnit) {
+            if (lastStep != 2 && (left = remaining - getTileCost(tileX, tileY + 1, moveType, team)) >= 0
+                && spreadReach(table, tileX, tileY + 1, left, 1, moveType, team, stopOnUnit) && stopOnUnit) {
                 return true;
             }
-            if (depth != 4 && (cost = remaining - getTileCost(tileX - 1, tileY, moveType, team)) >= 0
-                && spreadReach(table, tileX - 1, tileY, cost, 8, moveType, team, stopOnUnit) && stopOnUnit) {
+            if (lastStep != 4 && (left = remaining - getTileCost(tileX - 1, tileY, moveType, team)) >= 0
+                && spreadReach(table, tileX - 1, tileY, left, 8, moveType, team, stopOnUnit) && stopOnUnit) {
                 return true;
             }
-            if (depth != 8 && (cost = remaining - getTileCost(tileX + 1, tileY, moveType, team)) >= 0
-                && spreadReach(table, tileX + 1, tileY, cost, 4, moveType, team, stopOnUnit) && stopOnUnit) {
+            if (lastStep != 8 && (left = remaining - getTileCost(tileX + 1, tileY, moveType, team)) >= 0
+                && spreadReach(table, tileX + 1, tileY, left, 4, moveType, team, stopOnUnit) && stopOnUnit) {
                 return true;
             }
             return false;
@@ -1982,37 +1982,37 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return;
         }
-        if (maxedTiles == null) {
-            maxedTiles = new byte[8];
-            for (int i = 0; i < maxedTiles.length; i++) {
-                maxedTiles[i] = 8;
+        if (bestStats == null) {
+            bestStats = new byte[8];
+            for (int i = 0; i < bestStats.length; i++) {
+                bestStats[i] = 8;
             }
         }
         int count = world.units.size();
         for (int i = 0; i < count; i++) {
             Unit unit;
             if ((unit = (Unit) world.units.elementAt(i)).team == 0) {
-                if (unit.attackPower > maxedTiles[0]) {
-                    maxedTiles[0] = unit.attackPower;
+                if (unit.attackPower > bestStats[0]) {
+                    bestStats[0] = unit.attackPower;
                 }
-                if (unit.hitRate > maxedTiles[1]) {
-                    maxedTiles[1] = unit.hitRate;
+                if (unit.hitRate > bestStats[1]) {
+                    bestStats[1] = unit.hitRate;
                 }
-                if (unit.magicPower > maxedTiles[2]) {
-                    maxedTiles[2] = unit.magicPower;
+                if (unit.magicPower > bestStats[2]) {
+                    bestStats[2] = unit.magicPower;
                 }
-                if (unit.armor > maxedTiles[3]) {
-                    maxedTiles[3] = unit.armor;
+                if (unit.armor > bestStats[3]) {
+                    bestStats[3] = unit.armor;
                 }
-                if (unit.magicDefense > maxedTiles[4]) {
-                    maxedTiles[4] = unit.magicDefense;
+                if (unit.magicDefense > bestStats[4]) {
+                    bestStats[4] = unit.magicDefense;
                 }
-                if (unit.luck > maxedTiles[5]) {
-                    maxedTiles[5] = unit.luck;
+                if (unit.luck > bestStats[5]) {
+                    bestStats[5] = unit.luck;
                 }
                 int exp;
-                if ((exp = getExperience(unit)) > maxedTiles[6]) {
-                    maxedTiles[6] = (byte) exp;
+                if ((exp = getExperience(unit)) > bestStats[6]) {
+                    bestStats[6] = (byte) exp;
                 }
             }
         }
@@ -2084,7 +2084,7 @@ public final class Unit extends Sprite {
         if (statIndex == 4) {
             bonus = unit.bonusDefense + getMagicDefenseBonus(unit.action);
         }
-        if (maxedTiles == null) {
+        if (bestStats == null) {
             return bonus;
         }
         // The gap to the player's best is shifted before being added: a - b >> 2 is (a - b) / 4.
@@ -2092,39 +2092,39 @@ public final class Unit extends Sprite {
         // half the gap.
         switch (statIndex) {
             case 0:
-                if (maxedTiles[0] > unit.attackPower) {
-                    bonus += maxedTiles[0] - unit.attackPower >> 2;
+                if (bestStats[0] > unit.attackPower) {
+                    bonus += bestStats[0] - unit.attackPower >> 2;
                 }
                 break;
             case 1:
-                if (maxedTiles[1] > unit.hitRate) {
-                    bonus += maxedTiles[1] - unit.hitRate >> 1;
+                if (bestStats[1] > unit.hitRate) {
+                    bonus += bestStats[1] - unit.hitRate >> 1;
                 }
                 break;
             case 2:
-                if (maxedTiles[2] > unit.magicPower) {
-                    bonus += maxedTiles[2] - unit.magicPower >> 1;
+                if (bestStats[2] > unit.magicPower) {
+                    bonus += bestStats[2] - unit.magicPower >> 1;
                 }
                 break;
             case 3:
-                if (maxedTiles[3] > unit.armor) {
-                    bonus += maxedTiles[3] - unit.armor >> 2;
+                if (bestStats[3] > unit.armor) {
+                    bonus += bestStats[3] - unit.armor >> 2;
                 }
                 break;
             case 4:
-                if (maxedTiles[4] > unit.magicDefense) {
-                    bonus += maxedTiles[4] - unit.magicDefense >> 1;
+                if (bestStats[4] > unit.magicDefense) {
+                    bonus += bestStats[4] - unit.magicDefense >> 1;
                 }
                 break;
             case 5:
-                if (maxedTiles[5] > unit.luck) {
-                    bonus += maxedTiles[5] - unit.luck >> 2;
+                if (bestStats[5] > unit.luck) {
+                    bonus += bestStats[5] - unit.luck >> 2;
                 }
                 break;
             case 6:
                 final int experience;
-                if (maxedTiles[6] > (experience = getExperience(unit))) {
-                    bonus += maxedTiles[6] - experience >> 2;
+                if (bestStats[6] > (experience = getExperience(unit))) {
+                    bonus += bestStats[6] - experience >> 2;
                 }
         }
         return bonus;
@@ -2200,8 +2200,8 @@ public final class Unit extends Sprite {
         }
         int damage = 0;
         int attackStat = 0;
-        int rangeKind;
-        switch (rangeKind = attacker.getRangeKind(action)) {
+        int attackMode;
+        switch (attackMode = attacker.getAttackMode(action)) {
             case 0:
                 attackStat += attacker.attackPower + Unit.getStatBonus(attacker, (byte) 0) + lookupStat((byte) 0, action);
                 break;
@@ -2209,7 +2209,7 @@ public final class Unit extends Sprite {
                 attackStat += attacker.attackPower + Unit.getStatBonus(attacker, (byte) 0) + lookupStat((byte) 0, action);
                 break;
             case 2:
-                // Range kind 2 ignores the item's power and uses magicDefense + 10.
+                // Attack mode 2 ignores the item's power and uses magicDefense + 10.
                 attackStat += attacker.magicDefense + 10;
                 break;
             default:
@@ -2229,7 +2229,7 @@ public final class Unit extends Sprite {
         }
         if (target != null) {
             if (action != 40) {
-                attackStat -= getCounterDamage(target, attacker);
+                attackStat -= getDefenseAgainst(target, attacker);
             }
             if (target.action == 28) {
                 attackStat >>= 1;
@@ -2331,76 +2331,76 @@ public final class Unit extends Sprite {
     }
 
     /**
-     * Here attacker is the unit being hit and defender the one striking. The striker's range kind
-     * decides what blocks: armor for 0 and 1, nothing for 2, magic defense for the rest.
+     * What target blocks of a blow from striker. The striker's attack mode decides what blocks:
+     * armor for 0 and 1, nothing for 2, magic defense for the rest.
      */
-    private static final int getCounterDamage(Unit attacker, Unit defender) {
+    private static final int getDefenseAgainst(Unit target, Unit striker) {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int damage = 0;
-        int rangeKind;
-        switch (rangeKind = defender.getRangeKind(defender.action)) {
+        int defense = 0;
+        int attackMode;
+        switch (attackMode = striker.getAttackMode(striker.action)) {
             case 0:
-                if ((damage += getDefenseBonus(attacker, defender)) < 0) {
-                    damage = 0;
+                if ((defense += getArmorDefense(target, striker)) < 0) {
+                    defense = 0;
                 }
                 break;
             case 1:
-                if ((damage += getDefenseBonus(attacker, defender)) < 0) {
-                    damage = 0;
+                if ((defense += getArmorDefense(target, striker)) < 0) {
+                    defense = 0;
                 }
                 break;
             case 2:
-                damage += 0;
+                defense += 0;
                 break;
             default:
-                if ((damage += getMagicDefense(attacker, defender)) < 0) {
-                    damage = 0;
+                if ((defense += getMagicDefense(target, striker)) < 0) {
+                    defense = 0;
                 }
         }
-        return damage;
+        return defense;
     }
 
     /**
      * Armor + bonus + the terrain defense under the unit, so the result depends on where the unit
      * stands.
      */
-    private static final int getDefenseBonus(Unit attacker, Unit defender) {
+    private static final int getArmorDefense(Unit unit, Unit striker) {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int terrain = 0;
-        terrain = attacker.armor + Unit.getStatBonus(attacker, (byte) 3)
-            + World.terrainDefense[world.terrainAt(attacker.tileX, attacker.tileY)];
-        return terrain;
+        int defense = 0;
+        defense = unit.armor + Unit.getStatBonus(unit, (byte) 3)
+            + World.terrainDefense[world.terrainAt(unit.tileX, unit.tileY)];
+        return defense;
     }
 
-    private static final int getMagicDefense(Unit attacker, Unit defender) {
+    private static final int getMagicDefense(Unit unit, Unit striker) {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return 0;
         }
-        int terrain = 0;
+        int defense = 0;
         if (Unit.hardMode) {
             // Hard mode counts two thirds of magic defense, normal mode half. Example with 12: (12
             // << 1) / 3 = 8, against 12 >> 1 = 6.
-            terrain = (attacker.magicDefense + Unit.getStatBonus(attacker, (byte) 4) << 1) / 3;
+            defense = (unit.magicDefense + Unit.getStatBonus(unit, (byte) 4) << 1) / 3;
         } else {
-            terrain = attacker.magicDefense + Unit.getStatBonus(attacker, (byte) 4) >> 1;
+            defense = unit.magicDefense + Unit.getStatBonus(unit, (byte) 4) >> 1;
         }
-        return terrain;
+        return defense;
     }
 
     /**
      * speed * 2 + luck + bonus + 20 for item 21 + terrain avoid, held between 0 and 200.
      */
-    public static final int calcCriticalChance(Unit attacker, byte action, Unit defender) {
+    public static final int calcCriticalChance(Unit unit, byte action, Unit other) {
         if (checkSeed11 != SeedTable.seeds[11]) {
             return 0;
         }
         int chance = 0;
-        if ((chance = attacker.getSpeed(action) * 2 + attacker.luck + Unit.getStatBonus(attacker, (byte) 5)
-            + getAvoidBonus(action) + World.terrainAvoid[world.terrainAt(attacker.tileX, attacker.tileY)]) > 200) {
+        if ((chance = unit.getSpeed(action) * 2 + unit.luck + Unit.getStatBonus(unit, (byte) 5)
+            + getAvoidBonus(action) + World.terrainAvoid[world.terrainAt(unit.tileX, unit.tileY)]) > 200) {
             chance = 200;
         }
         if (chance <= 0) {
@@ -2604,7 +2604,7 @@ public final class Unit extends Sprite {
     }
 
     /**
-     * skipChance always uses list 0. Otherwise the list comes from skillListIndex[kind], so kind
+     * skipChance always uses list 0. Otherwise the list comes from dropListIndex[kind], so kind
      * must be 0 to 10. Each entry carries the item's default use count.
      */
     public static final Vector getDropList(byte kind, boolean skipChance) {
@@ -2613,11 +2613,11 @@ public final class Unit extends Sprite {
         }
         byte listId = 0;
         if (!skipChance) {
-            listId = Unit.skillListIndex[kind];
+            listId = Unit.dropListIndex[kind];
         }
         byte[] list = null;
         if (listId != -1) {
-            list = Unit.skillLists[listId];
+            list = Unit.dropLists[listId];
         }
         if (list == null) {
             return new Vector();
@@ -2683,8 +2683,8 @@ public final class Unit extends Sprite {
     }
 
     /**
-     * Range kind 2 scores 0. Otherwise the damage is weighted step by step with integer division.
-     * It is multiplied by 3 and by (hit / 2 + 50)%, then by speed, then by 1.2 for range kinds 3
+     * Attack mode 2 scores 0. Otherwise the damage is weighted step by step with integer division.
+     * It is multiplied by 3 and by (hit / 2 + 50)%, then by speed, then by 1.2 for attack modes 3
      * to 9, 1.5 for heal spells and 1.3 when ranged, then by evade. Example: 10 damage and hit 100
      * give 10 * 3 * 100 / 100 = 30, and speed 5 gives 31.
      */
@@ -2694,13 +2694,13 @@ public final class Unit extends Sprite {
         }
         int damage = 0;
         int baseDamage = Unit.calcDamage(unit, unit.action, null, false);
-        byte rangeKind;
-        if ((rangeKind = unit.getRangeKind(unit.action)) == 2) {
+        byte attackMode;
+        if ((attackMode = unit.getAttackMode(unit.action)) == 2) {
             return 0;
         }
         baseDamage = baseDamage * 3 * (Unit.calcHitChance(unit, unit.action, null) / 2 + 50) / 100;
         damage = baseDamage * (unit.getSpeed(unit.action) + 100) / 100;
-        if (rangeKind >= 3 && rangeKind <= 9) {
+        if (attackMode >= 3 && attackMode <= 9) {
             damage = damage * 12 / 10;
         }
         if (Unit.isHealSpell(unit.action)) {
@@ -2720,22 +2720,22 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int damage = 0;
-        int counterBonus = Unit.getDefenseBonus(unit, null) * 3;
-        counterBonus = counterBonus * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
-        damage = counterBonus * (unit.getSpeed(unit.action) + 100) / 100;
-        return damage;
+        int score = 0;
+        int defense = Unit.getArmorDefense(unit, null) * 3;
+        defense = defense * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
+        score = defense * (unit.getSpeed(unit.action) + 100) / 100;
+        return score;
     }
 
     public static final int getMagicDefenseScore(Unit unit) {
         if (checkSeed13 != SeedTable.seeds[13]) {
             return 0;
         }
-        int damage = 0;
-        int defenseBonus = Unit.getMagicDefense(unit, null) * 3;
-        defenseBonus = defenseBonus * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
-        damage = defenseBonus * (unit.getSpeed(unit.action) + 100) / 100;
-        return damage;
+        int score = 0;
+        int defense = Unit.getMagicDefense(unit, null) * 3;
+        defense = defense * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
+        score = defense * (unit.getSpeed(unit.action) + 100) / 100;
+        return score;
     }
 
     /**
@@ -2765,10 +2765,10 @@ public final class Unit extends Sprite {
 
     /**
      * State 4 markers and status-1 units are invisible. typeIndex 8 is centred on the tile and
-     * bottom-aligned. While attacking (state 2), or when flip is set, a shared sprite per side is
-     * drawn: row 1 for team 2, row 0 otherwise.
+     * bottom-aligned. While attacking (state 2), or when attackPose is set, a shared sprite per side
+     * is drawn: row 1 for team 2, row 0 otherwise.
      */
-    public final void drawSprite(Graphics g, int cameraX, int cameraY, boolean flip) {
+    public final void drawSprite(Graphics g, int cameraX, int cameraY, boolean attackPose) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return;
         }
@@ -2790,7 +2790,7 @@ public final class Unit extends Sprite {
         if (typeIndex == 8) {
             super.draw(g, cameraX + 12 - (width >> 1), cameraY + 24 - height);
         } else {
-            if (flip || state == 2) {
+            if (attackPose || state == 2) {
                 if (team == 2) {
                     world.unitSprites[1][typeIndex].draw(g, posX + cameraX, posY + cameraY);
                 } else {
@@ -2807,7 +2807,7 @@ public final class Unit extends Sprite {
      * px lower with that width.
      */
     public final int drawInfo(Graphics g, int x, int y, int width, byte hp, int spacing, boolean showIcon,
-                              boolean showName, boolean clip) {
+                              boolean showHpBar, boolean showHpText) {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return 0;
         }
@@ -2816,7 +2816,7 @@ public final class Unit extends Sprite {
             world.drawIcon(g, 0, x, y, width);
             x += 28;
         }
-        if (clip) {
+        if (showHpText) {
             String hpStr = new StringBuffer().append(hp).append("/").append(maxHp).toString();
             int hpWidth = Util.stringWidth((byte) 0, hpStr);
             Util.drawString(g, hpStr, x, y + 6, 0, 6);
@@ -2826,7 +2826,7 @@ public final class Unit extends Sprite {
             x = spacing;
         }
         y += 13 + 2;
-        if (showName) {
+        if (showHpBar) {
             world.drawHpBar(g, this, hp, startX, y, x);
         }
         return x;

@@ -30,7 +30,7 @@ final class GameStart {
         world.turn = 0;
         Unit.hardMode = false;
         Unit.leader = null;
-        Unit.maxedTiles = null;
+        Unit.bestStats = null;
         return world;
     }
 

@@ -112,7 +112,7 @@ public class SummonTest {
         hero.experience = 300;
         Unit.updateReset();
         // The start's team 0 units have attack 5, hit 5 and no magic, so the hero leads.
-        assertArrayEquals(new byte[]{20, 14, 8, 8, 8, 8, 30, 8}, Unit.maxedTiles);
+        assertArrayEquals(new byte[]{20, 14, 8, 8, 8, 8, 30, 8}, Unit.bestStats);
         Unit.hardMode = true;
         world.stage = 1;
         Unit enemy = Unit.spawn((byte) 0, (byte) 2, 3, 0, false);
@@ -139,7 +139,7 @@ public class SummonTest {
 
     @Test
     public void catchUpIsForTeamTwoFromStageOneAndCapped() {
-        Unit.maxedTiles = new byte[]{120, 120, 120, 120, 120, 120, 120, 8};
+        Unit.bestStats = new byte[]{120, 120, 120, 120, 120, 120, 120, 8};
         Unit enemy = GameStart.unit(0, 2, 3, 0, false, 0);
         enemy.attackPower = 98;
         enemy.experience = 790;
