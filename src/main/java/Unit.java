@@ -598,9 +598,7 @@ public final class Unit extends Sprite {
             return false;
         }
         if (items.size() < 6 && itemId > 0) {
-            byte[] entry;
-            (entry = new byte[2])[0] = itemId;
-            entry[1] = amount;
+            byte[] entry = {itemId, amount};
             if (amount == -1) {
                 entry[1] = (byte) lookupStat((byte) 6, itemId);
             }
@@ -640,14 +638,14 @@ public final class Unit extends Sprite {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return false;
         }
-        action = (byte) 0;
+        action = 0;
         if (items.size() <= 0) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
-            byte[] entry;
-            byte itemId = (entry = (byte[]) items.elementAt(i))[0];
-            if (hasKind((int) getItemKind(itemId))) {
+            byte[] entry = (byte[]) items.elementAt(i);
+            byte itemId = entry[0];
+            if (hasKind(getItemKind(itemId))) {
                 action = itemId;
                 items.removeElement(entry);
                 items.insertElementAt(entry, 0);
@@ -679,8 +677,7 @@ public final class Unit extends Sprite {
             return false;
         }
         for (int i = 0; i < unit.items.size(); i++) {
-            byte[] entry;
-            if ((entry = (byte[]) unit.items.elementAt(i))[0] == 71) {
+            if (((byte[]) unit.items.elementAt(i))[0] == 71) {
                 return true;
             }
         }
@@ -692,8 +689,7 @@ public final class Unit extends Sprite {
             return false;
         }
         for (int i = 0; i < unit.items.size(); i++) {
-            byte[] entry;
-            if ((entry = (byte[]) unit.items.elementAt(i))[0] == 68) {
+            if (((byte[]) unit.items.elementAt(i))[0] == 68) {
                 return true;
             }
         }
@@ -719,7 +715,7 @@ public final class Unit extends Sprite {
         }
         entry[1]--;
         if (entry[1] <= 0) {
-            action = (byte) 0;
+            action = 0;
             if (log) {
                 removeItem(entry, log, false);
             }
@@ -901,8 +897,8 @@ public final class Unit extends Sprite {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return false;
         }
-        byte action;
-        if ((action = entry[0]) == 49) {
+        byte action = entry[0];
+        if (action == 49) {
             // Gold gained comes from Util.randomRange(1000, 3000).
             int money = Util.randomRange(1000, 3000);
             gold += money;
@@ -1010,8 +1006,8 @@ public final class Unit extends Sprite {
             return false;
         }
         for (int i = 0; i < unit.items.size(); i++) {
-            byte[] entry;
-            if ((entry = (byte[]) unit.items.elementAt(i))[0] == 50) {
+            byte[] entry = (byte[]) unit.items.elementAt(i);
+            if (entry[0] == 50) {
                 Unit.applyItem(unit, entry);
                 return true;
             }
@@ -1069,9 +1065,7 @@ public final class Unit extends Sprite {
             return 0;
         }
         for (int i = 0; i < unit.items.size(); i++) {
-            byte[] entry;
-            byte action;
-            if ((action = (entry = (byte[]) unit.items.elementAt(i))[0]) == promotionCodes[unit.unitType]) {
+            if (((byte[]) unit.items.elementAt(i))[0] == promotionCodes[unit.unitType]) {
                 return i;
             }
         }
@@ -1091,7 +1085,7 @@ public final class Unit extends Sprite {
         unit.updateName();
         unit.updateDescription();
         // The held weapon is dropped when the new type can no longer use its kind.
-        if (!unit.hasKind((int) getItemKind(unit.action))) {
+        if (!unit.hasKind(getItemKind(unit.action))) {
             unit.action = 0;
         }
         world.refreshUnit(unit, true);
@@ -1114,8 +1108,8 @@ public final class Unit extends Sprite {
             icon = world.itemIcons.frames[5];
         }
         if (icon != null) {
-            Popup popup;
-            (popup = world.createPopup(null, Texts.get(96), world.screenHeight, 1200)).icon = icon;
+            Popup popup = world.createPopup(null, Texts.get(96), world.screenHeight, 1200);
+            popup.icon = icon;
             popup.unit = unit;
             popup.textColor = 16776960;
             popup.borderColor = 3103382;
@@ -1139,12 +1133,11 @@ public final class Unit extends Sprite {
         if (checkSeed11 != SeedTable.seeds[11]) {
             return null;
         }
-        byte[] stats = null;
-        System.arraycopy(index < 10 ? Unit.statTable[index] : Unit.statTable[0], 0, stats = new byte[8], 0, 8);
+        byte[] stats = new byte[8];
+        System.arraycopy(index < 10 ? statTable[index] : statTable[0], 0, stats, 0, 8);
         for (int i = 0; i < unit.items.size(); i++) {
-            byte[] entry;
-            byte itemId;
-            if ((itemId = (entry = (byte[]) unit.items.elementAt(i))[0]) == 69) {
+            byte itemId = ((byte[]) unit.items.elementAt(i))[0];
+            if (itemId == 69) {
                 stats[0] += 10;
                 stats[1] += 10;
                 stats[2] += 10;
@@ -1168,9 +1161,8 @@ public final class Unit extends Sprite {
         }
         byte[] result = new byte[chances.length];
         for (int i = 0; i < chances.length; i++) {
-            int val;
-            if ((val = Util.random(90)) < chances[i]) {
-                result[i] = (byte) 1;
+            if (Util.random(90) < chances[i]) {
+                result[i] = 1;
             }
         }
         return result;
@@ -1336,39 +1328,39 @@ public final class Unit extends Sprite {
         if (hardMode && Util.random(100) < 10) {
             switch (rareOverride = (byte) Util.randomRange(94, 99)) {
                 case 94:
-                    kind = (byte) 103;
+                    kind = 103;
                     unitId = 14;
                     forcedAction = (byte) Util.randomRange(11, 17);
                     break;
                 case 95:
-                    kind = (byte) 103;
+                    kind = 103;
                     unitId = 25;
                     forcedAction = (byte) Util.randomRange(1, 10);
                     break;
                 case 96:
-                    kind = (byte) 102;
+                    kind = 102;
                     unitId = 11;
                     forcedAction = (byte) Util.randomRange(33, 38);
                     break;
                 case 97:
-                    kind = (byte) 101;
+                    kind = 101;
                     unitId = 7;
                     forcedAction = (byte) Util.randomRange(18, 24);
                     break;
                 case 98:
-                    kind = (byte) 104;
+                    kind = 104;
                     unitId = 16;
                     forcedAction = (byte) Util.randomRange(25, 32);
                     break;
                 case 99:
-                    kind = (byte) 104;
+                    kind = 104;
                     unitId = 2;
                     forcedAction = 6;
                     break;
             }
         }
-        Unit unit;
-        (unit = Unit.spawn((byte) unitId, (byte) 2, summoner.tileX, summoner.tileY, false)).tier = tier;
+        Unit unit = spawn((byte) unitId, (byte) 2, summoner.tileX, summoner.tileY, false);
+        unit.tier = tier;
         unit.kind = kind;
         unit.action = forcedAction;
         byte[] scale = Unit.statTable[randomByte(0, Unit.statTable.length - 1)];
@@ -1412,7 +1404,7 @@ public final class Unit extends Sprite {
         unit.level = classBase[7];
         Unit.initStats(unit);
         if (hardMode) {
-            unit.thirdItem = (byte) 0;
+            unit.thirdItem = 0;
         }
         // baseScore holds 2450 plus the power of the latest summon.
         Unit.baseScore = 2450 + getPower(unit);
@@ -1430,7 +1422,7 @@ public final class Unit extends Sprite {
         }
         byte out;
         if ((out = (byte) Util.randomRange(min, max)) <= 0) {
-            out = (byte) 0;
+            out = 0;
         }
         return out;
     }
@@ -1453,7 +1445,7 @@ public final class Unit extends Sprite {
         unit.updateCategory();
         unit.kindMask = getKindMask(unit.unitType);
         if (world.stage == 3 && unit.kind == 96) {
-            unit.secondItem = (byte) 34;
+            unit.secondItem = 34;
         }
         // Each carried id becomes an inventory entry with its default use count. addItem skips ids
         // of 0 or below, so empty slots add nothing. At most six entries are kept.
@@ -1485,7 +1477,7 @@ public final class Unit extends Sprite {
                 unit.addItem((byte) 68, (byte) -1);
             }
             if (unit.kind == 95) {
-                unit.shield = (byte) 2;
+                unit.shield = 2;
             }
         }
         // Puts the first usable weapon at the front of items and in action, or leaves action at 0
@@ -1596,31 +1588,31 @@ public final class Unit extends Sprite {
             case 91:
                 return;
             case 92:
-                category = (byte) 11;
+                category = 11;
                 return;
             case 93:
-                category = (byte) 17;
+                category = 17;
                 return;
             case 94:
-                category = (byte) 12;
+                category = 12;
                 return;
             case 95:
-                category = (byte) 13;
+                category = 13;
                 return;
             case 96:
-                category = (byte) 14;
+                category = 14;
                 return;
             case 97:
-                category = (byte) 15;
+                category = 15;
                 return;
             case 98:
-                category = (byte) 16;
+                category = 16;
                 return;
             case 99:
-                category = (byte) 18;
+                category = 18;
                 return;
             case 100:
-                category = (byte) 19;
+                category = 19;
         }
     }
 
@@ -1730,7 +1722,7 @@ public final class Unit extends Sprite {
             return;
         }
         if (useSearch) {
-            path = findPath((int) tileX, (int) tileY, targetX, targetY);
+            path = findPath(tileX, tileY, targetX, targetY);
         } else {
             if (avoidBlocked && world.unitAt(targetX, targetY) != null) {
                 boolean placeFound = false;
@@ -1753,17 +1745,15 @@ public final class Unit extends Sprite {
             // Without search the path is L-shaped: the start tile first, then one entry per tile
             // along X, then along Y.
             path = new Vector();
-            short[] start = new short[]{(short) tileX, (short) tileY};
-            path.addElement(start);
-            short currentX = (short) tileX;
-            short currentY = (short) tileY;
+            path.addElement(new short[]{tileX, tileY});
+            short currentX = tileX;
+            short currentY = tileY;
             int dx = Math.abs(targetX - tileX);
             if (dx > 0) {
                 int dir = (targetX - tileX) / dx;
                 for (int i = 0; i < dx; i++) {
                     currentX += dir;
-                    short[] stepX = new short[]{currentX, currentY};
-                    path.addElement(stepX);
+                    path.addElement(new short[]{currentX, currentY});
                 }
             }
             int dy = Math.abs(targetY - tileY);
@@ -1771,8 +1761,7 @@ public final class Unit extends Sprite {
                 int dir = (targetY - tileY) / dy;
                 for (int i = 0; i < dy; i++) {
                     currentY += dir;
-                    short[] stepY = new short[]{currentX, currentY};
-                    path.addElement(stepY);
+                    path.addElement(new short[]{currentX, currentY});
                 }
             }
         }
@@ -1878,8 +1867,8 @@ public final class Unit extends Sprite {
                             }
                         } else {
                             if (world.terrainAt(x, y) == 7) {
-                                Unit placeholder;
-                                (placeholder = Unit.spawn((byte) -1, (byte) -1, x, y, false)).state = 4;
+                                Unit placeholder = spawn((byte) -1, (byte) -1, x, y, false);
+                                placeholder.state = 4;
                                 units.addElement(placeholder);
                             }
                         }
@@ -2198,10 +2187,8 @@ public final class Unit extends Sprite {
         if (action == 0) {
             return 0;
         }
-        int damage = 0;
         int attackStat = 0;
-        int attackMode;
-        switch (attackMode = attacker.getAttackMode(action)) {
+        switch (attacker.getAttackMode(action)) {
             case 0:
                 attackStat += attacker.attackPower + Unit.getStatBonus(attacker, (byte) 0) + lookupStat((byte) 0, action);
                 break;
@@ -2316,8 +2303,7 @@ public final class Unit extends Sprite {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return 0;
         }
-        int evade = 0;
-        evade = attacker.hitRate + Unit.getStatBonus(attacker, (byte) 1) + lookupStat((byte) 2, action)
+        int evade = attacker.hitRate + Unit.getStatBonus(attacker, (byte) 1) + lookupStat((byte) 2, action)
             + getExperience(attacker);
         if (target != null) {
             if (Unit.hasSpecialItem(target)) {
@@ -2339,8 +2325,7 @@ public final class Unit extends Sprite {
             return 0;
         }
         int defense = 0;
-        int attackMode;
-        switch (attackMode = striker.getAttackMode(striker.action)) {
+        switch (striker.getAttackMode(striker.action)) {
             case 0:
                 if ((defense += getArmorDefense(target, striker)) < 0) {
                     defense = 0;
@@ -2352,7 +2337,6 @@ public final class Unit extends Sprite {
                 }
                 break;
             case 2:
-                defense += 0;
                 break;
             default:
                 if ((defense += getMagicDefense(target, striker)) < 0) {
@@ -2370,18 +2354,16 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int defense = 0;
-        defense = unit.armor + Unit.getStatBonus(unit, (byte) 3)
+        return unit.armor + getStatBonus(unit, (byte) 3)
             + World.terrainDefense[world.terrainAt(unit.tileX, unit.tileY)];
-        return defense;
     }
 
     private static final int getMagicDefense(Unit unit, Unit striker) {
         if (checkSeed8 != SeedTable.seeds[8]) {
             return 0;
         }
-        int defense = 0;
-        if (Unit.hardMode) {
+        int defense;
+        if (hardMode) {
             // Hard mode counts two thirds of magic defense, normal mode half. Example with 12: (12
             // << 1) / 3 = 8, against 12 >> 1 = 6.
             defense = (unit.magicDefense + Unit.getStatBonus(unit, (byte) 4) << 1) / 3;
@@ -2398,9 +2380,9 @@ public final class Unit extends Sprite {
         if (checkSeed11 != SeedTable.seeds[11]) {
             return 0;
         }
-        int chance = 0;
-        if ((chance = unit.getSpeed(action) * 2 + unit.luck + Unit.getStatBonus(unit, (byte) 5)
-            + getAvoidBonus(action) + World.terrainAvoid[world.terrainAt(unit.tileX, unit.tileY)]) > 200) {
+        int chance = unit.getSpeed(action) * 2 + unit.luck + getStatBonus(unit, (byte) 5)
+            + getAvoidBonus(action) + World.terrainAvoid[world.terrainAt(unit.tileX, unit.tileY)];
+        if (chance > 200) {
             chance = 200;
         }
         if (chance <= 0) {
@@ -2430,9 +2412,7 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int speed = 0;
-        speed = magicPower + Unit.getStatBonus(this, (byte) 2) - Unit.lookupStat((byte) 5, action);
-        return speed;
+        return magicPower + getStatBonus(this, (byte) 2) - lookupStat((byte) 5, action);
     }
 
     /**
@@ -2559,8 +2539,7 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int experience = 0;
-        experience = unit.experience / 10;
+        int experience = unit.experience / 10;
         if (Unit.hardMode && leader != null && unit.team == 1) {
             experience += Unit.leader.experience >> 1;
         }
@@ -2624,10 +2603,7 @@ public final class Unit extends Sprite {
         }
         Vector out = new Vector(list.length);
         for (int i = 0; i < list.length; i++) {
-            byte[] entry;
-            (entry = new byte[2])[0] = list[i];
-            entry[1] = (byte) lookupStat((byte) 6, list[i]);
-            out.addElement(entry);
+            out.addElement(new byte[]{list[i], (byte) lookupStat((byte) 6, list[i])});
         }
         return out;
     }
@@ -2642,10 +2618,8 @@ public final class Unit extends Sprite {
         if (unit == null) {
             return 0;
         }
-        int bonus = 0;
-        bonus = getPower(unit);
-        byte tile;
-        if ((tile = world.terrainAt(tileX, tileY)) == 4) {
+        int bonus = getPower(unit);
+        if (world.terrainAt(tileX, tileY) == 4) {
             bonus += 15;
         }
         return bonus;
@@ -2659,8 +2633,7 @@ public final class Unit extends Sprite {
         if (checkSeed13 != SeedTable.seeds[13]) {
             return 0;
         }
-        int bonus = 0;
-        bonus = unit.maxHp + getAttackScore(unit) + getDefenseScore(unit) + getMagicDefenseScore(unit)
+        int bonus = unit.maxHp + getAttackScore(unit) + getDefenseScore(unit) + getMagicDefenseScore(unit)
             + unit.level;
         if (unit.typeIndex == 8) {
             bonus += 1000;
@@ -2692,14 +2665,13 @@ public final class Unit extends Sprite {
         if (checkSeed12 != SeedTable.seeds[12]) {
             return 0;
         }
-        int damage = 0;
-        int baseDamage = Unit.calcDamage(unit, unit.action, null, false);
+        int baseDamage = calcDamage(unit, unit.action, null, false);
         byte attackMode;
         if ((attackMode = unit.getAttackMode(unit.action)) == 2) {
             return 0;
         }
         baseDamage = baseDamage * 3 * (Unit.calcHitChance(unit, unit.action, null) / 2 + 50) / 100;
-        damage = baseDamage * (unit.getSpeed(unit.action) + 100) / 100;
+        int damage = baseDamage * (unit.getSpeed(unit.action) + 100) / 100;
         if (attackMode >= 3 && attackMode <= 9) {
             damage = damage * 12 / 10;
         }
@@ -2720,22 +2692,18 @@ public final class Unit extends Sprite {
         if (checkSeed10 != SeedTable.seeds[10]) {
             return 0;
         }
-        int score = 0;
         int defense = Unit.getArmorDefense(unit, null) * 3;
         defense = defense * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
-        score = defense * (unit.getSpeed(unit.action) + 100) / 100;
-        return score;
+        return defense * (unit.getSpeed(unit.action) + 100) / 100;
     }
 
     public static final int getMagicDefenseScore(Unit unit) {
         if (checkSeed13 != SeedTable.seeds[13]) {
             return 0;
         }
-        int score = 0;
         int defense = Unit.getMagicDefense(unit, null) * 3;
         defense = defense * (Unit.calcCriticalChance(unit, unit.action, null) / 2 + 100) / 100;
-        score = defense * (unit.getSpeed(unit.action) + 100) / 100;
-        return score;
+        return defense * (unit.getSpeed(unit.action) + 100) / 100;
     }
 
     /**
@@ -2777,8 +2745,7 @@ public final class Unit extends Sprite {
         }
         if (frozen) {
             // Frozen units are drawn 2 px left or right, alternating as update flips facingLeft.
-            int bob = 0;
-            bob = facingLeft ? -2 : 2;
+            int bob = facingLeft ? -2 : 2;
             int timeBob = Util.currentTime() % 1;
             if (typeIndex == 8) {
                 super.draw(g, cameraX + 12 - (width >> 1) + bob, cameraY + 24 - height + timeBob);
@@ -2819,7 +2786,7 @@ public final class Unit extends Sprite {
         if (showHpText) {
             String hpStr = new StringBuffer().append(hp).append("/").append(maxHp).toString();
             int hpWidth = Util.stringWidth((byte) 0, hpStr);
-            Util.drawString(g, hpStr, x, y + 6, 0, 6);
+            Util.drawString(g, hpStr, x, y + 6, 0, Graphics.LEFT | Graphics.VCENTER);
             x += hpWidth;
         }
         if ((x -= startX) < spacing) {
