@@ -4,7 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 6, 7 and 12: combat numbers, status and turn, and the scores for choosing moves.
+ * Combat numbers, status and turn, and the scores for choosing moves.
  */
 public class CombatTest {
 

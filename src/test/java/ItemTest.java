@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 8 and 9: the inventory, item data, and using items.
+ * The inventory, item data, and using items.
  */
 public class ItemTest {
 

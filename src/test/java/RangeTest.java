@@ -6,7 +6,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 4 and 5: movement range and paths, attack range and targets.
+ * Movement range and paths, attack range and targets.
  */
 public class RangeTest {
 

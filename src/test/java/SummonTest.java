@@ -4,7 +4,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 10, 11 and 14: summons, enemy catch-up and the leader bonus, names and tables.
+ * Summons, enemy catch-up and the leader bonus, names and tables.
  */
 public class SummonTest {
 

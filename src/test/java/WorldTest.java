@@ -7,7 +7,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1, 2, 3 and 13: the start, placing units, walking them through the loop, and drawing.
+ * The start, placing units, walking them through the loop, and drawing.
  */
 public class WorldTest {
 
